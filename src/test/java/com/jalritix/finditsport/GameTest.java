@@ -1,0 +1,355 @@
+package com.jalritix.finditsport;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest
+{
+	// Robolectric's display is 320 x 470: each picture is 470/2 - (470/16)/2 px high.
+	private static final int GAMEHEIGHT = 221;
+
+	private ActivityController<MainMenu> menu;
+	private Intent started;
+	private ActivityController<playGame> controller;
+	private playGame game;
+
+	/** Starts the launcher activity from the manifest and presses Play, as a player does. */
+	private void play()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		menu = Robolectric.buildActivity(MainMenu.class, launch).setup();
+		menu.get().findViewById(R.id.play).performClick();
+		started = shadowOf(menu.get()).getNextStartedActivityForResult().intent;
+		assertEquals(playGame.class.getName(), started.getComponent().getClassName());
+		controller = Robolectric.buildActivity(playGame.class, started).setup();
+		game = controller.get();
+	}
+
+	/** Saves the deck 1..67 in order, so that level n shows picture n. */
+	private static void saveOrderedDeck()
+	{
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("levels", Context.MODE_PRIVATE).edit();
+		editor.putBoolean("update2", true);
+		for(int i=0; i<67; i++)
+		{
+			editor.putInt("level"+i, i+1);
+		}
+		editor.commit();
+	}
+
+	/** Touches the centre of difference d of picture n (or a corner that holds none). */
+	private void touch(int n, int d, boolean lower) throws Exception
+	{
+		int x = 2, y = 2;
+		XmlResourceParser parser = game.getResources().getXml(game.getResources().getIdentifier("level"+ n, "xml", game.getPackageName()));
+		for(int i=-1; d>=0 && i<d; )
+		{
+			if(parser.next()==XmlResourceParser.START_TAG && parser.getName().equals("d") && ++i==d)
+			{
+				x = (parser.getAttributeIntValue(null, "l", 0)+parser.getAttributeIntValue(null, "r", 0))/2;
+				y = (parser.getAttributeIntValue(null, "t", 0)+parser.getAttributeIntValue(null, "b", 0))/2*GAMEHEIGHT/240;
+			}
+		}
+		if(lower) y += GAMEHEIGHT;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
+		game.findViewById(lower ? R.id.picview1 : R.id.picview).dispatchTouchEvent(up);
+	}
+
+	private void idle(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private int markers()
+	{
+		FrameLayout root = (FrameLayout) game.findViewById(R.id.LinearLayout01);
+		int count = 0;
+		for(int i=0; i<root.getChildCount(); i++)
+		{
+			if(root.getChildAt(i) instanceof DrawIdentifier) count++;
+		}
+		return count;
+	}
+
+	private String score()
+	{
+		return ((TextView) game.findViewById(R.id.scorenumber)).getText().toString();
+	}
+
+	private int bar()
+	{
+		return ((ProgressBar) game.findViewById(R.id.ProgressBar01)).getProgress();
+	}
+
+	private Intent nextStarted(Activity activity)
+	{
+		idle(1500);
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	private void findAll(int n) throws Exception
+	{
+		for(int d=0; d<4; d++)
+		{
+			touch(n, d, d%2==1);
+		}
+	}
+
+	@Test
+	public void launcherPlayOpensTheFirstLevel()
+	{
+		play();
+		assertEquals(100, bar());
+		assertEquals("0", score());
+		for(int id : new int[] {R.id.hintview1, R.id.hintview2, R.id.hintview3})
+		{
+			assertEquals(View.VISIBLE, game.findViewById(id).getVisibility());
+		}
+		assertNotNull(((android.widget.ImageView) game.findViewById(R.id.picview1)).getDrawable());
+		assertFalse(ShadowLog.getLogsForTag("FlurryAgent").isEmpty());
+	}
+
+	@Test
+	public void touchInsideADifferenceMarksBothPicturesAndScores() throws Exception
+	{
+		saveOrderedDeck();
+		play();
+		touch(1, 2, true);
+		assertEquals(2, markers());
+		assertEquals("100", score());
+		touch(1, 2, false);	// found already: a miss
+		assertEquals(2, markers());
+		assertEquals("100", score());
+	}
+
+	@Test
+	public void missAddsPenaltyAndLowersTheBar() throws Exception
+	{
+		play();
+		touch(1, -1, false);
+		idle(250);
+		assertTrue(bar()<=93 && bar()>=80);
+		assertEquals("0", score());
+		assertEquals(0, markers());
+	}
+
+	@Test
+	public void hintsRevealDifferencesUntilNoneAreLeft()
+	{
+		play();
+		View hintbar = game.findViewById(R.id.hintimagebar);
+		hintbar.performClick();
+		assertEquals(View.INVISIBLE, game.findViewById(R.id.hintview3).getVisibility());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.hintview2).getVisibility());
+		assertEquals(2, markers());
+		assertEquals("0", score());
+		hintbar.performClick();
+		game.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertEquals(6, markers());
+		assertEquals(View.INVISIBLE, game.findViewById(R.id.hintview1).getVisibility());
+		hintbar.performClick();
+		assertEquals("There are no more Hints", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, markers());
+	}
+
+	/** Finds one difference, then misses until the time is up: the game is over with 100. */
+	private Intent runOutOfTime() throws Exception
+	{
+		saveOrderedDeck();
+		play();
+		touch(1, 0, false);
+		for(int i=0; i<15; i++)
+		{
+			touch(1, -1, true);
+		}
+		idle(250);
+		assertEquals(8, markers());
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
+		return nextStarted(game);
+	}
+
+	@Test
+	public void timeRunningOutRevealsTheRestAndEndsTheGame() throws Exception
+	{
+		Intent end = runOutOfTime();
+		assertEquals(EndGame.class.getName(), end.getComponent().getClassName());
+		assertEquals(100, end.getIntExtra("totalscore", -1));
+	}
+
+	@Test
+	public void pauseBackResumesAndQuitYesEndsTheGame() throws Exception
+	{
+		play();
+		View pictures = game.findViewById(R.id.LinearLayout04);
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog pause = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Pause", shadowOf(pause).getTitle());
+		assertEquals(View.INVISIBLE, pictures.getVisibility());
+		// While paused the timer stands still, whatever the penalties.
+		for(int i=0; i<5; i++)
+		{
+			touch(1, -1, false);
+		}
+		idle(1000);
+		assertEquals(100, bar());
+		pause.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		assertTrue(bar()<=65);
+
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Quit Game", shadowOf(quit).getTitle());
+		quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(game.isFinishing());
+		assertEquals(1, shadowOf(game).getResultCode());
+	}
+
+	@Test
+	public void leavingTheAppPausesTheTimer() throws Exception
+	{
+		play();
+		controller.pause();
+		for(int i=0; i<15; i++)
+		{
+			touch(1, -1, false);
+		}
+		idle(1000);
+		assertEquals(100, bar());
+		controller.resume();
+		assertEquals(0, bar());
+	}
+
+	@Test
+	public void deckIsAShuffledPermutationAndANewGameCarriesOn()
+	{
+		play();
+		SharedPreferences levels = game.getSharedPreferences("levels", Context.MODE_PRIVATE);
+		Set<Integer> deck = new HashSet<Integer>();
+		for(int i=0; i<67; i++)
+		{
+			deck.add(levels.getInt("level"+i, 0));
+		}
+		assertEquals(67, deck.size());
+		assertTrue(deck.contains(1) && deck.contains(67));
+		assertEquals(1, levels.getInt("currentimage", -1));
+		int first = levels.getInt("level0", 0);
+		play();
+		assertEquals(2, levels.getInt("currentimage", -1));
+		assertEquals(first, levels.getInt("level0", 0));
+	}
+
+	@Test
+	public void completingALevelAddsTheTimeBonusAndLeadsToTheNext() throws Exception
+	{
+		saveOrderedDeck();
+		play();
+		findAll(1);
+		int timescore = bar()*10;
+		assertTrue(timescore>=900);
+		Intent summary = nextStarted(game);
+		assertEquals(LevelSummary.class.getName(), summary.getComponent().getClassName());
+		assertEquals(400+timescore, summary.getIntExtra("totalnumber", -1));
+		assertEquals(400+timescore, summary.getIntExtra("levelscore", -1));
+		assertEquals(1, summary.getIntExtra("levelnumber", -1));
+		assertEquals(3, summary.getIntExtra("hintsnumber", -1));
+		assertEquals(320, summary.getIntExtra("screenwidth", -1));
+		assertEquals(""+(400+timescore), score());
+
+		LevelSummary screen = Robolectric.buildActivity(LevelSummary.class, summary).setup().get();
+		screen.findViewById(R.id.nextlevel).performClick();
+		assertTrue(screen.isFinishing());
+		shadowOf(game).receiveResult(summary, shadowOf(screen).getResultCode(), null);
+
+		// Level 2 shows picture 2 and lasts 95 s: 14 misses (98 s) end it.
+		touch(2, 0, false);
+		assertEquals(""+(500+timescore), score());
+		for(int i=0; i<14; i++)
+		{
+			touch(2, -1, false);
+		}
+		idle(250);
+		assertEquals(EndGame.class.getName(), nextStarted(game).getComponent().getClassName());
+	}
+
+	@Test
+	public void quitFromTheSummaryEndsTheGame() throws Exception
+	{
+		saveOrderedDeck();
+		play();
+		findAll(1);
+		Intent summary = nextStarted(game);
+		LevelSummary screen = Robolectric.buildActivity(LevelSummary.class, summary).setup().get();
+		screen.findViewById(R.id.quit).performClick();
+		shadowOf(game).receiveResult(summary, shadowOf(screen).getResultCode(), null);
+		assertTrue(game.isFinishing());
+		assertEquals(1, shadowOf(game).getResultCode());
+	}
+
+	@Test
+	public void completingTheLastLevelEndsTheGame() throws Exception
+	{
+		saveOrderedDeck();
+		play();
+		for(int n=1; n<67; n++)
+		{
+			findAll(n);
+			Intent summary = nextStarted(game);
+			assertEquals(LevelSummary.class.getName(), summary.getComponent().getClassName());
+			shadowOf(game).receiveResult(summary, 2, null);
+		}
+		findAll(67);
+		assertEquals(EndGame.class.getName(), nextStarted(game).getComponent().getClassName());
+	}
+
+	@Test
+	public void endGameKeepsTheBestScoreAndTheMenuShowsIt() throws Exception
+	{
+		Intent end = runOutOfTime();
+		EndGame best = Robolectric.buildActivity(EndGame.class, end).setup().get();
+		best.findViewById(R.id.ok).performClick();
+		assertTrue(best.isFinishing());
+		shadowOf(game).receiveResult(end, shadowOf(best).getResultCode(), null);
+		assertTrue(game.isFinishing());
+		shadowOf(menu.get()).receiveResult(started, shadowOf(game).getResultCode(), null);
+		assertEquals("High Score: 100", ((TextView) menu.get().findViewById(R.id.highscore)).getText().toString());
+
+		EndGame lower = Robolectric.buildActivity(EndGame.class, new Intent(end).putExtra("totalscore", 50)).setup().get();
+		assertEquals("Game Over\nScore: 50\nHigh Score: 100", ((TextView) lower.findViewById(R.id.endtext)).getText().toString());
+	}
+}
