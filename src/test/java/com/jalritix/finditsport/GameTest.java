@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,15 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest
 {
 	// Robolectric's display is 320 x 470: each picture is 470/2 - (470/16)/2 px high.
 	private static final int GAMEHEIGHT = 221;
+	private static final int BLUE = 0xFF1040FF, RED = 0xFFFF1010;
 
 	private ActivityController<MainMenu> menu;
 	private Intent started;
@@ -68,23 +73,51 @@ public class GameTest
 		editor.commit();
 	}
 
-	/** Touches the centre of difference d of picture n (or a corner that holds none). */
-	private void touch(int n, int d, boolean lower) throws Exception
+	/** Where difference d of picture n is on the upper picture: x, the centre's y and a y just below it. */
+	private int[] spot(int n, int d) throws Exception
 	{
-		int x = 2, y = 2;
 		XmlResourceParser parser = game.getResources().getXml(game.getResources().getIdentifier("level"+ n, "xml", game.getPackageName()));
-		for(int i=-1; d>=0 && i<d; )
+		for(int i=0; ; )
 		{
-			if(parser.next()==XmlResourceParser.START_TAG && parser.getName().equals("d") && ++i==d)
+			if(parser.next()==XmlResourceParser.START_TAG && parser.getName().equals("d") && i++==d)
 			{
-				x = (parser.getAttributeIntValue(null, "l", 0)+parser.getAttributeIntValue(null, "r", 0))/2;
-				y = (parser.getAttributeIntValue(null, "t", 0)+parser.getAttributeIntValue(null, "b", 0))/2*GAMEHEIGHT/240;
+				int bottom = parser.getAttributeIntValue(null, "b", 0)*GAMEHEIGHT/240;
+				return new int[] {(parser.getAttributeIntValue(null, "l", 0)+parser.getAttributeIntValue(null, "r", 0))/2,
+						(parser.getAttributeIntValue(null, "t", 0)*GAMEHEIGHT/240+bottom)/2, bottom+2};
 			}
 		}
-		if(lower) y += GAMEHEIGHT;
+	}
+
+	private void touch(int x, int y, boolean lower)
+	{
 		long now = SystemClock.uptimeMillis();
-		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, lower ? y+GAMEHEIGHT : y, 0);
 		game.findViewById(lower ? R.id.picview1 : R.id.picview).dispatchTouchEvent(up);
+	}
+
+	private void find(int n, int d, boolean lower) throws Exception
+	{
+		int[] spot = spot(n, d);
+		touch(spot[0], spot[1], lower);
+	}
+
+	/** Touches a corner that holds no difference, each a 7 s penalty. */
+	private void miss(int times)
+	{
+		for(int i=0; i<times; i++)
+		{
+			touch(2, 2, i%2==0);
+		}
+	}
+
+	/** The colour drawn at x, y of the game screen. */
+	private int colourAt(int x, int y)
+	{
+		idle(0);
+		View root = game.findViewById(R.id.LinearLayout01);
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		return screen.getPixel(x, y);
 	}
 
 	private void idle(long millis)
@@ -123,7 +156,7 @@ public class GameTest
 	{
 		for(int d=0; d<4; d++)
 		{
-			touch(n, d, d%2==1);
+			find(n, d, d%2==1);
 		}
 	}
 
@@ -146,10 +179,13 @@ public class GameTest
 	{
 		saveOrderedDeck();
 		play();
-		touch(1, 2, true);
+		find(1, 2, true);
 		assertEquals(2, markers());
 		assertEquals("100", score());
-		touch(1, 2, false);	// found already: a miss
+		int[] spot = spot(1, 2);
+		assertEquals(BLUE, colourAt(spot[0], spot[1]));
+		assertEquals(BLUE, colourAt(spot[0], spot[1]+GAMEHEIGHT));
+		find(1, 2, false);	// found already: a miss
 		assertEquals(2, markers());
 		assertEquals("100", score());
 	}
@@ -157,23 +193,30 @@ public class GameTest
 	@Test
 	public void missAddsPenaltyAndLowersTheBar() throws Exception
 	{
+		saveOrderedDeck();
 		play();
-		touch(1, -1, false);
+		miss(1);
+		int[] spot = spot(1, 3);
+		touch(spot[0], spot[2], true);	// just below a difference
 		idle(250);
-		assertTrue(bar()<=93 && bar()>=80);
+		assertTrue(bar()<=86 && bar()>=80);
 		assertEquals("0", score());
 		assertEquals(0, markers());
 	}
 
 	@Test
-	public void hintsRevealDifferencesUntilNoneAreLeft()
+	public void hintsRevealDifferencesUntilNoneAreLeft() throws Exception
 	{
+		saveOrderedDeck();
 		play();
 		View hintbar = game.findViewById(R.id.hintimagebar);
 		hintbar.performClick();
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.hintview3).getVisibility());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.hintview2).getVisibility());
 		assertEquals(2, markers());
+		int[] spot = spot(1, 0);
+		assertEquals(RED, colourAt(spot[0], spot[1]));
+		assertEquals(RED, colourAt(spot[0], spot[1]+GAMEHEIGHT));
 		assertEquals("0", score());
 		hintbar.performClick();
 		game.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -189,11 +232,8 @@ public class GameTest
 	{
 		saveOrderedDeck();
 		play();
-		touch(1, 0, false);
-		for(int i=0; i<15; i++)
-		{
-			touch(1, -1, true);
-		}
+		find(1, 0, false);
+		miss(15);
 		idle(250);
 		assertEquals(8, markers());
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
@@ -218,10 +258,7 @@ public class GameTest
 		assertEquals("Pause", shadowOf(pause).getTitle());
 		assertEquals(View.INVISIBLE, pictures.getVisibility());
 		// While paused the timer stands still, whatever the penalties.
-		for(int i=0; i<5; i++)
-		{
-			touch(1, -1, false);
-		}
+		miss(5);
 		idle(1000);
 		assertEquals(100, bar());
 		pause.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -245,10 +282,7 @@ public class GameTest
 	{
 		play();
 		controller.pause();
-		for(int i=0; i<15; i++)
-		{
-			touch(1, -1, false);
-		}
+		miss(15);
 		idle(1000);
 		assertEquals(100, bar());
 		controller.resume();
@@ -297,12 +331,9 @@ public class GameTest
 		shadowOf(game).receiveResult(summary, shadowOf(screen).getResultCode(), null);
 
 		// Level 2 shows picture 2 and lasts 95 s: 14 misses (98 s) end it.
-		touch(2, 0, false);
+		find(2, 0, false);
 		assertEquals(""+(500+timescore), score());
-		for(int i=0; i<14; i++)
-		{
-			touch(2, -1, false);
-		}
+		miss(14);
 		idle(250);
 		assertEquals(EndGame.class.getName(), nextStarted(game).getComponent().getClassName());
 	}
@@ -315,6 +346,7 @@ public class GameTest
 		findAll(1);
 		Intent summary = nextStarted(game);
 		LevelSummary screen = Robolectric.buildActivity(LevelSummary.class, summary).setup().get();
+		assertEquals(2, shadowOf(screen).getResultCode());	// the back key answers as Next
 		screen.findViewById(R.id.quit).performClick();
 		shadowOf(game).receiveResult(summary, shadowOf(screen).getResultCode(), null);
 		assertTrue(game.isFinishing());
