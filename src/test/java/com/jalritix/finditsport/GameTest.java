@@ -3,7 +3,6 @@ package com.jalritix.finditsport;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -146,10 +146,10 @@ public class GameTest
 		return ((ProgressBar) game.findViewById(R.id.ProgressBar01)).getProgress();
 	}
 
-	private Intent nextStarted(Activity activity)
+	private Intent nextStarted()
 	{
 		idle(1500);
-		return shadowOf(activity).getNextStartedActivityForResult().intent;
+		return shadowOf(game).getNextStartedActivityForResult().intent;
 	}
 
 	private void findAll(int n) throws Exception
@@ -170,7 +170,7 @@ public class GameTest
 		{
 			assertEquals(View.VISIBLE, game.findViewById(id).getVisibility());
 		}
-		assertNotNull(((android.widget.ImageView) game.findViewById(R.id.picview1)).getDrawable());
+		assertNotNull(((ImageView) game.findViewById(R.id.picview1)).getDrawable());
 		assertFalse(ShadowLog.getLogsForTag("FlurryAgent").isEmpty());
 	}
 
@@ -237,7 +237,7 @@ public class GameTest
 		idle(250);
 		assertEquals(8, markers());
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
-		return nextStarted(game);
+		return nextStarted();
 	}
 
 	@Test
@@ -316,7 +316,7 @@ public class GameTest
 		findAll(1);
 		int timescore = bar()*10;
 		assertTrue(timescore>=900);
-		Intent summary = nextStarted(game);
+		Intent summary = nextStarted();
 		assertEquals(LevelSummary.class.getName(), summary.getComponent().getClassName());
 		assertEquals(400+timescore, summary.getIntExtra("totalnumber", -1));
 		assertEquals(400+timescore, summary.getIntExtra("levelscore", -1));
@@ -335,7 +335,7 @@ public class GameTest
 		assertEquals(""+(500+timescore), score());
 		miss(14);
 		idle(250);
-		assertEquals(EndGame.class.getName(), nextStarted(game).getComponent().getClassName());
+		assertEquals(EndGame.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -344,7 +344,7 @@ public class GameTest
 		saveOrderedDeck();
 		play();
 		findAll(1);
-		Intent summary = nextStarted(game);
+		Intent summary = nextStarted();
 		LevelSummary screen = Robolectric.buildActivity(LevelSummary.class, summary).setup().get();
 		assertEquals(2, shadowOf(screen).getResultCode());	// the back key answers as Next
 		screen.findViewById(R.id.quit).performClick();
@@ -361,12 +361,14 @@ public class GameTest
 		for(int n=1; n<67; n++)
 		{
 			findAll(n);
-			Intent summary = nextStarted(game);
+			Intent summary = nextStarted();
 			assertEquals(LevelSummary.class.getName(), summary.getComponent().getClassName());
 			shadowOf(game).receiveResult(summary, 2, null);
 		}
+		// Picture 67 used up the deck: it is reshuffled and starts again.
+		assertEquals(0, game.getSharedPreferences("levels", Context.MODE_PRIVATE).getInt("currentimage", -1));
 		findAll(67);
-		assertEquals(EndGame.class.getName(), nextStarted(game).getComponent().getClassName());
+		assertEquals(EndGame.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
