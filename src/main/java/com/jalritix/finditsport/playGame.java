@@ -104,7 +104,7 @@ public class playGame extends Activity
 	private static int markercentery;
 	
 	private static int founddifferences;
-	private static AlertDialog.Builder editDialog;
+	private AlertDialog.Builder editDialog;
 	
 	private static final int QUIT_GAME = 1;
 	private static final int NEXT_LEVEL = 2;
