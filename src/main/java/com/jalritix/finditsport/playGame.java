@@ -499,10 +499,10 @@ public class playGame extends Activity
 		{
 			// Each slot is swapped with a random slot anywhere in the deck. The deck stays a
 			// permutation of 1..numberoflevels, but the orderings are not uniform.
-			int temp = (int) Math.floor(Math.random()*numberoflevels);
-			int otherpos = imagedeck[i];
-			imagedeck[i] = imagedeck[temp];
-			imagedeck[temp] = otherpos;
+			int otherpos = (int) Math.floor(Math.random()*numberoflevels);
+			int temp = imagedeck[i];
+			imagedeck[i] = imagedeck[otherpos];
+			imagedeck[otherpos] = temp;
 		}	
 		
 		currentimageindex = 0;
