@@ -179,7 +179,7 @@ public class playGame extends Activity
 		markercenterx = correct.getWidth()/2;
 		markercentery = correct.getHeight()/2;
 		
-		markerarray = new DrawIdentifier[4*2];
+		markerarray = new DrawIdentifier[numberofdifferences*2];
 		
 		for (int i=0; i<markerarray.length; i++)
 		{
