@@ -187,12 +187,9 @@ public class playGame extends Activity
 		}
 		
 		hintsarray = new ImageView[3];
-		ImageView hintview = (ImageView) findViewById(R.id.hintview1);
-		hintsarray[0] = hintview;
-		ImageView hintview1 = (ImageView) findViewById(R.id.hintview2);
-		hintsarray[1] = hintview1;
-		ImageView hintview2 = (ImageView) findViewById(R.id.hintview3);
-		hintsarray[2] = hintview2;
+		hintsarray[0] = (ImageView) findViewById(R.id.hintview1);
+		hintsarray[1] = (ImageView) findViewById(R.id.hintview2);
+		hintsarray[2] = (ImageView) findViewById(R.id.hintview3);
 		
 		history = new ArrayList<Integer>();
 		timer = new countDown();
@@ -438,8 +435,7 @@ public class playGame extends Activity
 		
 		resourcenumber = getResources().getIdentifier("img_"+ imagenumber + "_2", "drawable", getPackageName());
 		bitmapresource = BitmapFactory.decodeResource(getResources(),resourcenumber);
-		Bitmap bitmapresource2 = Bitmap.createBitmap(bitmapresource, 0, 0, gameimagewidth, gameimageheight, scaleMatrix, true);
-		image2.setImageBitmap(bitmapresource2);
+		image2.setImageBitmap(Bitmap.createBitmap(bitmapresource, 0, 0, gameimagewidth, gameimageheight, scaleMatrix, true));
 		bitmapresource = null;
 	}
 
