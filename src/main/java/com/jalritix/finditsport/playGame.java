@@ -91,7 +91,7 @@ public class playGame extends Activity
 	private static Bitmap hint;
 	private TextView scorenumber;
 	private ProgressBar prgbar;
-	private FrameLayout ll;
+	private FrameLayout gamelayout;
 	private LinearLayout blackimagebackground;	
 	private SharedPreferences	levels;
 	
@@ -125,7 +125,7 @@ public class playGame extends Activity
 		setContentView(R.layout.playgame);
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ll = (FrameLayout) findViewById(R.id.LinearLayout01);
+		gamelayout = (FrameLayout) findViewById(R.id.LinearLayout01);
 		
 		LinearLayout hintbar = (LinearLayout) findViewById(R.id.hintimagebar);
 		hintbar.setOnClickListener(new HintTouch());
@@ -303,7 +303,7 @@ public class playGame extends Activity
 		// same slots.
 		for(int i=0;i<markerarray.length;i++)
 		{
-			ll.removeView(markerarray[i]);
+			gamelayout.removeView(markerarray[i]);
 		}
 	}		
 	
@@ -599,21 +599,21 @@ public class playGame extends Activity
 		if(hintused==true)
 		{
 			markerarray[markerindex].setIdentifier(rectArray[index],0,hint,markercenterx,markercentery);
-			ll.addView(markerarray[markerindex]);
+			gamelayout.addView(markerarray[markerindex]);
 			markerindex = markerindex+1;
 			// The same rectangle is drawn a second time, offset by gameHeight, on the lower
 			// picture.
 			markerarray[markerindex].setIdentifier(rectArray[index],gameHeight,hint,markercenterx,markercentery);
-			ll.addView(markerarray[markerindex]);
+			gamelayout.addView(markerarray[markerindex]);
 			markerindex = markerindex+1;
 		}
 		else
 		{
 			markerarray[markerindex].setIdentifier(rectArray[index],0,correct,markercenterx,markercentery);	//These 2 lines draw the marker on both pics at appropriate pos.
-			ll.addView(markerarray[markerindex]);			
+			gamelayout.addView(markerarray[markerindex]);			
 			markerindex = markerindex+1;
 			markerarray[markerindex].setIdentifier(rectArray[index],gameHeight,correct,markercenterx,markercentery);
-			ll.addView(markerarray[markerindex]);
+			gamelayout.addView(markerarray[markerindex]);
 			markerindex = markerindex+1;
 			
 			// Only differences found by touch score points; hints and the game-over reveal do not.
