@@ -104,7 +104,7 @@ public class playGame extends Activity
 	private static int markercentery;
 	
 	private static int founddifferences;
-	private AlertDialog.Builder editDialog;
+	private AlertDialog.Builder pauseDialog;
 	
 	private static final int QUIT_GAME = 1;
 	private static final int NEXT_LEVEL = 2;
@@ -835,26 +835,26 @@ public class playGame extends Activity
 		createPause();
 		hideGraphics();
 		QUITGAME_STATE = true;
-		editDialog.show();
+		pauseDialog.show();
 	}
 	
 	
 	
 	public void createquitGameDialog()
 	{
-		editDialog = new AlertDialog.Builder(this);
-		editDialog.setTitle("Pause");
-		editDialog.setMessage("The game is now paused");
-		editDialog.setIcon(R.drawable.icon);
-		editDialog.setPositiveButton("Quit",new DialogInterface.OnClickListener()
+		pauseDialog = new AlertDialog.Builder(this);
+		pauseDialog.setTitle("Pause");
+		pauseDialog.setMessage("The game is now paused");
+		pauseDialog.setIcon(R.drawable.icon);
+		pauseDialog.setPositiveButton("Quit",new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
 				SoundManager.playSound(5);
-				quitGame2();
+				confirmQuit();
 		    }
 		});
-		editDialog.setNegativeButton("Back",new DialogInterface.OnClickListener()
+		pauseDialog.setNegativeButton("Back",new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -867,7 +867,7 @@ public class playGame extends Activity
 		    }
 		});
     
-		editDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+		pauseDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			public void onCancel(DialogInterface dialog)
 			{
@@ -879,13 +879,13 @@ public class playGame extends Activity
 		});
 	}
 
-	public void quitGame2()
+	public void confirmQuit()
 	{
-		AlertDialog.Builder editDialog = new AlertDialog.Builder(this);
-		editDialog.setTitle("Quit Game");
-		editDialog.setMessage("Are you sure you want to quit? Your score will not be saved.");
-		editDialog.setIcon(R.drawable.icon);
-		editDialog.setPositiveButton("Yes",new DialogInterface.OnClickListener()
+		AlertDialog.Builder quitDialog = new AlertDialog.Builder(this);
+		quitDialog.setTitle("Quit Game");
+		quitDialog.setMessage("Are you sure you want to quit? Your score will not be saved.");
+		quitDialog.setIcon(R.drawable.icon);
+		quitDialog.setPositiveButton("Yes",new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -895,7 +895,7 @@ public class playGame extends Activity
 				finish();
 		    }
 		});           
-		editDialog.setNegativeButton("No",new DialogInterface.OnClickListener()
+		quitDialog.setNegativeButton("No",new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -906,7 +906,7 @@ public class playGame extends Activity
 		    }
 		});
     
-		editDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		quitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
             	SoundManager.playSound(5);
 
@@ -916,6 +916,6 @@ public class playGame extends Activity
             }
 		});
 		
-		editDialog.show();
+		quitDialog.show();
 	}
 }
